@@ -128,8 +128,8 @@ public final class HashTableQuickSorter extends BaseQuickSorter<MemoryBlock> imp
 
     private int compareElements(long theSegmentAddress) {
         // The chain is taken from the supplier on each comparison. The element input is on the
-        // left and the pivot input on the right. Mended: the pivot input comes from its own
-        // factory, since each factory re-points one reused input.
+        // left and the pivot input on the right. The pivot input comes from its own factory, since
+        // each factory re-points one reused input.
         final TapeElementInput aLeftTapeElementInput = mTapeElementInputFactory.createMemoryInput(mMemoryContext, mMemoryBlockChainObjectSupplier.get(),
                 theSegmentAddress);
         final TapeElementInput aRightTapeElementInput = mPivotTapeElementInputFactory.createMemoryInput(mMemoryContext, mMemoryBlockChainObjectSupplier.get(),
