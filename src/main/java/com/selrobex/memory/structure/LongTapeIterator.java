@@ -1,0 +1,7 @@
+package com.selrobex.memory.structure;
+
+/**
+ * A tape iterator over long values.
+ */
+public interface LongTapeIterator {
+}

@@ -1,0 +1,7 @@
+package com.selrobex.memory.structure;
+
+/**
+ * Receives what a sorter emits, in the order it emits it.
+ */
+public interface OutputCollector {
+}
