@@ -13,6 +13,9 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 
+/**
+ * Searches long keys in the 16-byte slots of an index.
+ */
 public class LongBinarySearcherTest {
     @Test
     public void findsKeysAscendingAndDescendingAndAnswersAbsentAndOutOfRange() throws IOException {

@@ -6,6 +6,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertThrows;
 
+/**
+ * The optional members of a segmented tape iterator.
+ */
 public class ConventionalSegmentedTapeIteratorTest {
     @Test
     public void optionalSegmentCallsThrowUnlessOverridden() {

@@ -13,6 +13,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * Merges the sorted partition blocks of an address area.
+ */
 public class ConventionalLongHeapSorterTest {
     @Test
     public void mergesPartitionsAscendingOneElementPerAssembleAndDescending() throws Exception {

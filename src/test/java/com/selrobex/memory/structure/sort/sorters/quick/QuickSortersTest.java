@@ -21,6 +21,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * Sorts long slots, block references and hash-table slots.
+ */
 public class QuickSortersTest {
     private static final int COUNT = 60;
     private final Random mRandom = new Random(7);

@@ -12,6 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * Two address iterators as one multi-input iterator.
+ */
 public class DualConventionalLongMultiInputIteratorTest {
     @Test
     public void inputsGiveLongAndElementOnBothSidesAndMerge() throws Exception {

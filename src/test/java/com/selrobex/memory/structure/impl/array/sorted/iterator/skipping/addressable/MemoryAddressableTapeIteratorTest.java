@@ -13,6 +13,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
+/**
+ * Walks an address chain of (index, offset) slots over a data chain.
+ */
 public class MemoryAddressableTapeIteratorTest {
     @Test
     public void yieldsElementsInSlotOrderFromTheGivenSlot() throws Exception {
