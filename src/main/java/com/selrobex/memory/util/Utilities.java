@@ -5,6 +5,8 @@ import com.selrobex.common.io.ByteReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Constants and small helpers shared by the memory structures: power-of-two arithmetic for block
@@ -71,7 +73,7 @@ public final class Utilities {
             return theArray;
         }
         final long[] aArray = new long[theSize];
-        java.util.Arrays.fill(aArray, theFillValue);
+        Arrays.fill(aArray, theFillValue);
         return aArray;
     }
 
@@ -91,7 +93,7 @@ public final class Utilities {
      */
     public static void deleteFile(final File theFile) {
         try {
-            java.nio.file.Files.deleteIfExists(theFile.toPath());
+            Files.deleteIfExists(theFile.toPath());
         } catch (final IOException theE) {
             throw rethrow(theE);
         }

@@ -7,8 +7,8 @@ import com.selrobex.memory.structure.impl.hashtable.context.HashTableContext;
  * Holds the partition of the current key.
  */
 abstract class BaseHashTableContext implements HashTableContext {
-    protected int mPartitionId;
-    protected MemoryBlock mPartition;
+    private int mPartitionId;
+    private MemoryBlock mPartition;
 
     @Override
     public void setPartitionId(final int thePartitionId) {
