@@ -10,13 +10,15 @@ import com.selrobex.memory.structure.sort.iterator.ConventionalMultiInputIterato
 
 /**
  * One input: every element of the held data chain in storage order, from address 0, each
- * following the last one's length and body, as many as the chain counts.
+ * following the last one's length and body, as many as the chain counts. Outside uniqueness mode
+ * the input presents the element's key alone, without its tail, as the tape's hashers were given it.
  */
 public final class MemoryChainMultiInputIterator implements ConventionalMultiInputIterator<TapeElementInput, TapeElementInputFactory<TapeElementInput>> {
     private final ObjectSupplier<MemoryBlockChain> mDataMemoryBlockChainHolder;
     private final MemoryTapeElementInput mTapeElementInput;
     private long mNextAddress;
     private long mElementsCount;
+    private boolean mUniquenessMode;
 
     public MemoryChainMultiInputIterator(final ObjectSupplier<MemoryBlockChain> theDataMemoryBlockChainHolder, final MemoryContext theMemoryContext) {
         mDataMemoryBlockChainHolder = theDataMemoryBlockChainHolder;
@@ -40,10 +42,18 @@ public final class MemoryChainMultiInputIterator implements ConventionalMultiInp
         if (mElementsCount == aMemoryBlockChain.getTotalElementsCount()) {
             return false;
         }
-        mTapeElementInput.init(aMemoryBlockChain, mNextAddress, false);
+        final long aAddress = mNextAddress;
+        mTapeElementInput.init(aMemoryBlockChain, aAddress, false);
         mNextAddress += Long.BYTES + mTapeElementInput.length();
+        if (!mUniquenessMode) {
+            mTapeElementInput.init(aMemoryBlockChain, aAddress, true);
+        }
         mElementsCount++;
         return true;
+    }
+
+    public void setUniquenessMode(final boolean theUniquenessMode) {
+        mUniquenessMode = theUniquenessMode;
     }
 
     @Override

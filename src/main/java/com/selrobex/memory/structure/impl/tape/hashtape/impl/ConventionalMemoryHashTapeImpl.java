@@ -19,7 +19,6 @@ import com.selrobex.memory.structure.impl.hashtable.openaddressing.DefaultOpenAd
 import com.selrobex.memory.structure.impl.tape.hashtape.ConventionalMemoryHashTape;
 import com.selrobex.memory.structure.input.TapeElementInput;
 import com.selrobex.memory.structure.openaddressing.ConventionalOpenAddressingTable;
-import com.selrobex.memory.structure.sort.iterator.ConventionalMultiInputIterator;
 import com.selrobex.memory.structure.sort.iterator.impl.MemoryChainMultiInputIterator;
 import com.selrobex.memory.util.Utilities;
 
@@ -35,7 +34,7 @@ public final class ConventionalMemoryHashTapeImpl
     private int mPartitionCachedHashCode;
     private final Comparator mDefaultComparator;
     private final HashComparator mMemoryHashComparator;
-    private final ConventionalMultiInputIterator mMemoryIterator;
+    private final MemoryChainMultiInputIterator mMemoryIterator;
     /**
      * Scratch space for split longs, shared by all reads and writes of this instance, so two of
      * them must not run at once.
@@ -237,6 +236,7 @@ public final class ConventionalMemoryHashTapeImpl
     public void setUniquenessMode(final boolean theKeyUniqueness) {
         mKeyUniqueness = theKeyUniqueness;
         mMemoryHashComparator.setUniquenessMode(theKeyUniqueness);
+        mMemoryIterator.setUniquenessMode(theKeyUniqueness);
     }
 
     @Override
@@ -367,9 +367,9 @@ public final class ConventionalMemoryHashTapeImpl
             // that will reset pointer of the last element in the chain
             writeLong(aLastElementAddress + aRealLastElementLength + 8L,
                     aElementAddress);
-            // write address of the new segment to the partition which points to the head element
+            // write the new segment's own last address, which ends its chain, to the head element
             writeLong(aHeadElementAddress + aRealHeadElementLength + 16L,
-                    aElementAddress);
+                    readLong(aElementAddress + aRealElementLength + 16L));
             // add value counter of the current element into the SEG element of the head
             final long aNewValueCount = readLong(aHeadElementCountElementAddress) +
                     readLong(aElementCountElementAddress);

@@ -21,6 +21,7 @@ import org.junit.Test;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -75,14 +76,49 @@ public class ConventionalMemoryHashTapeImplTest {
         }
     };
 
+    /**
+     * Hashes every byte of the reader it is given, as the plainest hasher a caller writes does.
+     */
+    private static final Hasher WHOLE_READER_HASHER = theReader -> {
+        try {
+            final byte[] aBytes = new byte[(int) theReader.length()];
+            theReader.setPosition(0L);
+            theReader.read(aBytes);
+            return Arrays.hashCode(aBytes);
+        } catch (final IOException theE) {
+            throw new UncheckedIOException(theE);
+        }
+    };
+
+    private static final Comparator WHOLE_READER_COMPARATOR = new Comparator() {
+        @Override
+        public int compare(final TapeElementInput theLeft, final TapeElementInput theRight) {
+            return KEY_COMPARATOR.compare(theLeft, theRight);
+        }
+
+        @Override
+        public Hasher getHasher() {
+            return WHOLE_READER_HASHER;
+        }
+
+        @Override
+        public Hasher getPartitionHasher() {
+            return WHOLE_READER_HASHER;
+        }
+    };
+
     private void createTape(final boolean theUniquenessMode) {
+        createTape(theUniquenessMode, KEY_COMPARATOR, 64);
+    }
+
+    private void createTape(final boolean theUniquenessMode, final Comparator theComparator, final int theBlocksCount) {
         mUniquenessMode = theUniquenessMode;
         mDataChainHolder.set(mDataChain);
-        final MemoryContext aContext = new MemoryContext(BLOCK_SIZE, true, 64 * BLOCK_SIZE);
+        final MemoryContext aContext = new MemoryContext(BLOCK_SIZE, true, theBlocksCount * BLOCK_SIZE);
         final MemoryBlockChainFactory aFactory = new MemoryBlockChainFactory(aContext);
         mArea = new AddressArea(aFactory);
         mOverFlowArea = new MemoryBlockArea(aFactory);
-        mTape = new ConventionalMemoryHashTapeImpl(mArea, mOverFlowArea, aContext, 1, KEY_COMPARATOR,
+        mTape = new ConventionalMemoryHashTapeImpl(mArea, mOverFlowArea, aContext, 1, theComparator,
                 mDataChainHolder, MemoryTypeUsageStrategy.DIRECT);
         mTape.setUniquenessMode(theUniquenessMode);
         mTape.createTape();
@@ -171,6 +207,19 @@ public class ConventionalMemoryHashTapeImplTest {
         }
     }
 
+    @Test
+    public void hashersOverTheWholeReaderFindKeysAcrossAReinsertResize() throws IOException {
+        // With one block free, the resize to 2 partitions re-inserts the data chain.
+        createTape(false, WHOLE_READER_COMPARATOR, 2);
+        for (long aKey = 0; aKey < 13; aKey++) {
+            assertTrue(put(aKey) > 0);
+        }
+        assertEquals(2, mArea.getPartitionsCount());
+        for (long aKey = 0; aKey < 13; aKey++) {
+            assertTrue(put(aKey) < 0);
+        }
+    }
+
     /**
      * Key 1 is put, its partition overflows, and key 1 is put again as a second header element.
      * The next resize re-inserts the data chain, where both meet.
@@ -210,6 +259,45 @@ public class ConventionalMemoryHashTapeImplTest {
         mDataWriter.setPosition(aSecond + 8 + 32);
         assertEquals(2, mDataWriter.readByte());
         assertTrue(put(1L) < 0);
+    }
+
+    /**
+     * Key 0's second header absorbs the third on the re-insert resize to 4 partitions, as the
+     * first sits in a block that has overflowed by then. The resize to 6 merges the second, with
+     * its chain, into the first, and then the fourth.
+     */
+    @Test
+    public void mergingAHeaderWithItsOwnChainKeepsEveryElementReachable() throws IOException {
+        createTape(false);
+        final long[] aHeaders = new long[4];
+        aHeaders[0] = mDataWriter.getPosition();
+        put(0L);
+        // Multiples of 4 share partition 0 of 1, 2 and 4 partitions.
+        for (long aKey = 4; aKey <= 44; aKey += 4) {
+            put(aKey);
+        }
+        for (int i = 1; i < 3; i++) {
+            aHeaders[i] = mDataWriter.getPosition();
+            put(0L);
+        }
+        // Keys of 2 modulo 4 fill partition 0 of 2.
+        for (long aKey = 2; aKey <= 46; aKey += 4) {
+            put(aKey);
+        }
+        assertEquals(4, mArea.getPartitionsCount());
+        aHeaders[3] = mDataWriter.getPosition();
+        put(0L);
+        put(50L);
+        assertEquals(6, mArea.getPartitionsCount());
+        // The chain from the head walks every header of key 0, ending at the head's last.
+        long aElement = aHeaders[0];
+        for (int i = 1; i < 4; i++) {
+            aElement = readLong(aElement + 8 + 8);
+            assertEquals(aHeaders[i], aElement);
+        }
+        assertEquals(-1L, readLong(aElement + 8 + 8));
+        assertEquals(aHeaders[3], readLong(aHeaders[0] + 8 + 16));
+        assertEquals(4L, readLong(aHeaders[0] + 8 + 24));
     }
 
     @Test
