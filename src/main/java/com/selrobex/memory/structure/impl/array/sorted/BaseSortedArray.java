@@ -116,6 +116,7 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
     private void disposeIndex() {
         if (mAddressArea.get().getSpilledFile() != null) {
             deleteFile(mAddressArea.get().getSpilledFile());
+            mAddressArea.get().setSpilledFile(null);
         } else {
             resetIndexByte(mAddressArea.get().get(0));
         }
@@ -182,8 +183,8 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
     @Override
     protected void spillBlob(ByteReader theDataReader) throws IOException {
         // Merges the incoming blob with the existing spilled data into a fresh file, which then
-        // replaces the old one. The reader supplier is cleared so that the blob reader is not
-        // kept.
+        // replaces the old one once the merge succeeds. The reader supplier is cleared so that the
+        // blob reader is not kept.
         File aDestinationFile = ensureFile();
         try {
             mHeapSorter.setChunkSize(mSortingChunkSize);
@@ -194,9 +195,9 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
         } finally {
             mReaderObjectSupplier.set(null);
             mDiskDataBlocksReader.close();
-            deleteFile(mDataMemoryBlockChain.getSpilledFile());
-            mDataMemoryBlockChain.setSpilledFile(aDestinationFile);
         }
+        deleteFile(mDataMemoryBlockChain.getSpilledFile());
+        mDataMemoryBlockChain.setSpilledFile(aDestinationFile);
     }
 
     @Override
@@ -277,8 +278,8 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
 
     /**
      * Merges spilled and in-memory data into a new file. Both chains' memory parameters are reset
-     * afterwards because everything now lives on disk. If sorting throws, the new file is not
-     * installed and the memory is not reset.
+     * afterwards because everything now lives on disk. If sorting throws, the old file is kept,
+     * the new file is not installed and the memory is not reset.
      */
     private void sortAndSpillDataToFile(ConventionalOutputCollector<TapeElementInput> theOutputCollector) {
         mHeapSorter.setChunkSize(mSortingChunkSize);
@@ -290,8 +291,8 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
             sortAndSpill(newSpilledFile);
         } finally {
             mDiskDataBlocksReader.close();
-            deleteFile(mDataMemoryBlockChain.getSpilledFile());
         }
+        deleteFile(mDataMemoryBlockChain.getSpilledFile());
         mDataMemoryBlockChain.setSpilledFile(newSpilledFile);
         aMemoryBlockChain.resetMemoryParams();
         mDataMemoryBlockChain.resetMemoryParams();

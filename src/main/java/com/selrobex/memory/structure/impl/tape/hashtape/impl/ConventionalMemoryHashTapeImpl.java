@@ -182,11 +182,12 @@ public final class ConventionalMemoryHashTapeImpl
                                            final int theNewPartitionCount,
                                            final int theAcquiredPartitionCount) {
         // Trims the address area to the new count and rebuilds it from the data chain. If that
-        // fails, the old layout is rebuilt, which throws if it fails as well.
+        // fails, the partitions beyond the old count are released and the old layout is rebuilt,
+        // which throws if it fails as well.
         releaseLastBlocks(mAddressArea, mAddressArea.getPartitionsCount() - theNewPartitionCount);
         final boolean aResult = resizeUsingDataBlocks();
         if (!aResult) {
-            restoreHashTable(theOldOverFlowBlocksCount, theAcquiredPartitionCount);
+            restoreHashTable(theOldOverFlowBlocksCount, theNewPartitionCount - theOldPartitionCount);
         }
         return aResult;
     }

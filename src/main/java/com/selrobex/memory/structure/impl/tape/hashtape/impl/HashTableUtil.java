@@ -113,7 +113,7 @@ public final class HashTableUtil {
     }
 
     private static long rot(final int value, final int distance) {
-        return (value << distance) | (value >> (32 - distance));
+        return (value << distance) | (value >>> (32 - distance));
     }
 
     private static long jenkinsHash(long theValue) {

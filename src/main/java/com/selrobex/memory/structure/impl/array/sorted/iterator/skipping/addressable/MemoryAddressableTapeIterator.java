@@ -38,15 +38,14 @@ public final class MemoryAddressableTapeIterator extends BaseConventionalTapeIte
         mMemoryBlockChainHolder = theMemoryBlockChainObjectSupplier;
         mAddressAccessor = new MemoryBlockChainByteReaderWriter(theAddressObjectSupplier, theMemoryContext);
         mTapeElementInputFactory = new DefaultTapeElementInputFactory(theMemoryContext);
-        // mLastAddress stays 0 until gotoAddress runs, so setNextAddress cannot end iteration
-        // before then.
+        // mLastAddress stays 0 until gotoAddress runs, so no slot is read before then.
         reset();
     }
 
     @Override
     public boolean hasNext0() {
-        // -1 marks that the last slot has been read.
-        if (mCurrentAddress == -1L) {
+        // -1 marks that the last slot has been read; an address at or past the end reads none.
+        if (mCurrentAddress == -1L || mCurrentAddress >= mLastAddress) {
             return false;
         }
         final int aIndex;
@@ -84,9 +83,7 @@ public final class MemoryAddressableTapeIterator extends BaseConventionalTapeIte
         mCurrentAddress = theAddress;
         // The end is the data chain's element count shifted left by the bit position. For example,
         // 100 elements with bit position 3 give 800. This relies on theSlotSize being 2 to the
-        // power theSlotSizeBitPosition. theAddress must be a slot-aligned value below this end,
-        // because only exact equality stops iteration. With zero elements the end is 0, so
-        // starting at 0 still reads one slot.
+        // power theSlotSizeBitPosition. With zero elements the end is 0, so no slot is read.
         mLastAddress = Utilities.multiplyLongPowerOfTwoAsLong(mMemoryBlockChainHolder.get().getTotalElementsCount(), mSlotSizeBitPosition);
     }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Walks an address chain of (index, offset) slots over a data chain.
@@ -50,6 +51,10 @@ public class MemoryAddressableTapeIteratorTest {
         assertEquals(List.of(400L, 300L, 200L, 100L, 0L), drain(aIterator));
         aIterator.gotoAddress(3 * 8L);
         assertEquals(List.of(100L, 0L), drain(aIterator));
+        // over an empty data chain the end is the start, so no slot is read
+        aData.set(aFactory.createMemoryBlockChain());
+        aIterator.gotoAddress(0L);
+        assertFalse(aIterator.hasNext());
     }
 
     private static List<Long> drain(final MemoryAddressableTapeIterator theIterator) throws Exception {
