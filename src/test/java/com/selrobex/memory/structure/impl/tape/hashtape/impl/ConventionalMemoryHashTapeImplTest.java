@@ -310,4 +310,34 @@ public class ConventionalMemoryHashTapeImplTest {
         assertEquals(mDataChain.getTotalElementsCount() - 1, aStored.size());
         assertTrue(put(1L) < 0);
     }
+
+    /**
+     * Keys 100, 110, ..., 230 split over partitions 0 and 2 of 4, so their repeats are found, but
+     * all meet in partition 0 of 10, where every repeat pass overflows again. With 5 of 15 blocks
+     * used, the resize to 10 acquires 10 blocks, its re-insert runs out of memory, and the 4 old
+     * partitions have to be restored.
+     */
+    @Test
+    public void aFailedReinsertResizeKeepsTheOldPartitions() throws IOException {
+        createTape(true, KEY_COMPARATOR, 15);
+        for (long aKey = 1; aKey <= 21; aKey += 4) {
+            put(aKey);
+        }
+        // Key 48 overflows partition 0 of 4; key 3 makes all 4 partitions non-empty.
+        for (long aKey = 0; aKey <= 48; aKey += 4) {
+            put(aKey);
+        }
+        put(3L);
+        for (int aPass = 0; aPass < 6; aPass++) {
+            for (long aKey = 100; aKey < 240; aKey += 10) {
+                put(aKey);
+            }
+        }
+        assertEquals(1, mOverFlowArea.getMemoryBlocksCount());
+        assertFalse(mTape.resize());
+        assertEquals(4, mArea.getPartitionsCount());
+        for (long aKey = 100; aKey < 240; aKey += 10) {
+            assertTrue(put(aKey) < 0);
+        }
+    }
 }
