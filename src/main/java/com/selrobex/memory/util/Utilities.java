@@ -14,7 +14,7 @@ import java.util.Arrays;
  */
 public final class Utilities {
     /**
-     * Means "no id", "no index" or the end of a chain. It is negative and survives a cast to byte.
+     * Means "no id", "no index" or the end of a chain. It is negative.
      */
     public static final int DUMMY_INDEX = -1;
 

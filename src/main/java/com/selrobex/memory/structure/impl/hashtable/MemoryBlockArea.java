@@ -68,10 +68,10 @@ public final class MemoryBlockArea implements DataArea {
         // Creating an area does not select it: mId and mMemoryBlockChain are unchanged, so callers
         // must gotoArea the returned id.
         int aId = mMemoryBlockChainManager.createMemoryBlockChain(mMemoryBlockChainFactory);
-        MemoryBlockChain mDataMemoryBlockChain = mMemoryBlockChainManager.get(aId);
-        mDataMemoryBlockChain.reset();
+        MemoryBlockChain aDataMemoryBlockChain = mMemoryBlockChainManager.get(aId);
+        aDataMemoryBlockChain.reset();
         // A new chain is reset and positioned on the dummy index rather than on a block.
-        mDataMemoryBlockChain.setCurrentBlock(DUMMY_INDEX_ID);
+        aDataMemoryBlockChain.setCurrentBlock(DUMMY_INDEX_ID);
         return aId;
     }
 
@@ -80,8 +80,7 @@ public final class MemoryBlockArea implements DataArea {
     public void disposeMemory(int theId) {
         // Frees the chain's memory only. The id stays registered and the selection is untouched,
         // unlike dispose.
-        MemoryBlockChain mDataMemoryBlockChain = mMemoryBlockChainManager.get(theId);
-        mDataMemoryBlockChain.dispose();
+        mMemoryBlockChainManager.get(theId).dispose();
     }
 
     /** {@inheritDoc} */

@@ -11,7 +11,7 @@ import com.selrobex.memory.structure.openaddressing.ConventionalOpenAddressingTa
 
 /**
  * A MemoryHashTape over a ConventionalOpenAddressingTable whose per-partition payload is an int
- * hash code. Its context is restored from serialized bytes rather than the single long used by
+ * hash code. Its context is initialised from a key reader rather than the single long used by
  * LongMemoryHashTape. The data chain is exposed as an ObjectSupplier.
  * MemoryAddressableTapeIterator calls get() on it at every step rather than once, so a holder sees
  * whichever chain the supplier returns at that moment.
@@ -34,26 +34,26 @@ public interface ConventionalMemoryHashTape extends MemoryHashTape<ConventionalO
     int getPartitionHashCode();
 
     /**
-     * Updates the payload of the given partition.
+     * Writes the cached partition hash code into the given partition, beside the hash code cell.
      *
-     * @param thePartition     the partition to update
-     * @param thePartitionHash the new partition hash code
+     * @param thePartition           the partition to update
+     * @param theHashCodeCellAddress the address of the slot's hash code cell
      */
-    void updatePartitionHashCode(final MemoryBlock thePartition, final int thePartitionHash);
+    void updatePartitionHashCode(final MemoryBlock thePartition, final int theHashCodeCellAddress);
 
     /**
-     * Initializes the ConventionalHashTableContext with the given serialized context
+     * Initializes the ConventionalHashTableContext with the key that the given reader holds
      *
-     * @param theDecoratedNiceByteBufferContext the bytes to init the HashTableContext with
+     * @param theKeyReader the key to init the HashTableContext with
      */
-    void initContext(final ByteReader theDecoratedNiceByteBufferContext);
+    void initContext(final ByteReader theKeyReader);
 
     /**
      * Sets the comparator for this Tape to the given Comparator
      *
-     * @param comparator the comparator to set
+     * @param theComparator the comparator to set
      */
-    void setComparator(Comparator comparator);
+    void setComparator(Comparator theComparator);
 
     /**
      * Returns the currently set default comparator used by this instance

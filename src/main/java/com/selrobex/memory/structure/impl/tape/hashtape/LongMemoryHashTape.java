@@ -20,7 +20,7 @@ public interface LongMemoryHashTape extends MemoryHashTape<LongOpenAddressingTab
     /**
      * Initializes the LongHashTableContext with the given 64bit value
      *
-     * @param theContext the 64bit value to init the HashTableContext with
+     * @param theLongValue the 64bit value to init the HashTableContext with
      */
-    void initContext(final long theContext);
+    void initContext(final long theLongValue);
 }

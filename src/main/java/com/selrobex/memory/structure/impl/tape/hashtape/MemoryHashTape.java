@@ -130,9 +130,9 @@ public interface MemoryHashTape<M extends OpenAddressingTable<MemoryBlock>, H ex
      * Calculate the given minimum number of partitions which is used to pre allocate the minimum number of partitions
      * in which to index the stream of elements
      *
-     * @param theEstimatedTapeCount the minimum number of partitions to pre-allocate
+     * @param theEstimatedKeysCount the estimated number of keys the partitions will hold
      */
-    void calculateDefaultPartitionCount(final int theEstimatedTapeCount);
+    void calculateDefaultPartitionCount(final int theEstimatedKeysCount);
 
     /**
      * Checks the expansion threshold of the open addressing table for the active partition

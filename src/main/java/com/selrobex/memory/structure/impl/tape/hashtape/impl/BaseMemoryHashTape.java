@@ -495,8 +495,8 @@ abstract class BaseMemoryHashTape<M extends OpenAddressingTable<MemoryBlock>, H 
         // After clearing, offsets 32 and 36 hold the overflow chain's first and last links. They
         // are set to DUMMY_INDEX so a reset block has no chain.
         theMemoryBlock.getHeader().setMemory(0L, 36L, (byte) 0);
-        theMemoryBlock.getHeader().putInt(32L, (byte) Utilities.DUMMY_INDEX);
-        theMemoryBlock.getHeader().putInt(36L, (byte) Utilities.DUMMY_INDEX);
+        theMemoryBlock.getHeader().putInt(32L, Utilities.DUMMY_INDEX);
+        theMemoryBlock.getHeader().putInt(36L, Utilities.DUMMY_INDEX);
 
         theOpenAddressingTable.setMemoryAccessor(theMemoryBlock);
         theOpenAddressingTable.setPayLoad(-1);
@@ -509,21 +509,21 @@ abstract class BaseMemoryHashTape<M extends OpenAddressingTable<MemoryBlock>, H 
      * @param theStartOverFlowBlockId the index of the first over flow area partition block id to reset
      */
     private void resetNewPartitions(int theStartPartitionId, int theStartOverFlowBlockId) {
-        M dstOpenAddressingTable = getDstOpenAddressingTable();
+        M aDstOpenAddressingTable = getDstOpenAddressingTable();
 
         // Only partitions from the old count up to the current count are reset, so the old
         // partitions still hold their source data.
         for (int aPartitionId = theStartPartitionId; aPartitionId < mAddressArea.getPartitionsCount(); aPartitionId++) {
             MemoryBlock aTargetPartition = mAddressArea.getPartition(aPartitionId);
 
-            resetPartitionMemoryBlock(dstOpenAddressingTable, aTargetPartition);
+            resetPartitionMemoryBlock(aDstOpenAddressingTable, aTargetPartition);
         }
 
         // Overflow blocks obtained during this resize are reset in the same way.
         for (int aMemoryBlockId = theStartOverFlowBlockId; aMemoryBlockId < mOverFlowAddressArea.getMemoryBlocksCount(); aMemoryBlockId++) {
             MemoryBlock aTargetPartition = mOverFlowAddressArea.getMemoryBlock(aMemoryBlockId);
 
-            resetPartitionMemoryBlock(dstOpenAddressingTable, aTargetPartition);
+            resetPartitionMemoryBlock(aDstOpenAddressingTable, aTargetPartition);
         }
     }
 
@@ -678,7 +678,7 @@ abstract class BaseMemoryHashTape<M extends OpenAddressingTable<MemoryBlock>, H 
         }
         // The block is obtained at the end of the overflow chain and removed again, so it can be
         // installed at the partition's index. The full old partition then takes its place at the
-        // end of the overflow chain at 618.
+        // end of the overflow chain.
         MemoryBlock aNextPartitionMemoryBlock = aOverFlowMemoryBlockChain.remove(aOverFlowMemoryBlockChain.size() - 1); // remove it from overflow blocks
         resetPartition(aNextPartitionMemoryBlock);
         mAddressArea.get().setMemoryBlock(thePartitionBlockIdx, aNextPartitionMemoryBlock); // adjust the current partition
@@ -686,8 +686,8 @@ abstract class BaseMemoryHashTape<M extends OpenAddressingTable<MemoryBlock>, H 
         // put the old partition block in the overflow block chain
         aOverFlowMemoryBlockChain.add(theCurrentPartition); // add it to the over flow blocks
         // The appended block's id is counted from the old overflow count, so it matches the offset
-        // used on reads at 604 and 632. For example, with 3 old overflow blocks and 6 blocks after
-        // the add, the new id is 2.
+        // used when the first and last ids are read. For example, with 3 old overflow blocks and 6
+        // blocks after the add, the new id is 2.
         int aNewLastOverFlowBlockId = aOverFlowMemoryBlockChain.size() - theOldOverFlowBlocksCount - 1; // the id indexed by over flow memory blocks
 
         MemoryAccessor aNextPartitionMemoryBlockHeader = aNextPartitionMemoryBlock.getHeader();
@@ -709,9 +709,9 @@ abstract class BaseMemoryHashTape<M extends OpenAddressingTable<MemoryBlock>, H 
             // The last id is read from the old partition header before it is relinked. The moved
             // block is then appended at the tail, and the new partition inherits the old first id
             // at 32.
-            int aOldLastOveFlowBlockId = aCurrentPartitionHeader.getInt(36L);
-            MemoryAccessor aOldLastOveFlowBlockHeader = mOverFlowAddressArea.getMemoryBlock(theOldOverFlowBlocksCount + aOldLastOveFlowBlockId).getHeader();
-            aOldLastOveFlowBlockHeader.putInt(32L, aNewLastOverFlowBlockId); // the old last block now points to the moved block
+            int aOldLastOverFlowBlockId = aCurrentPartitionHeader.getInt(36L);
+            MemoryAccessor aOldLastOverFlowBlockHeader = mOverFlowAddressArea.getMemoryBlock(theOldOverFlowBlocksCount + aOldLastOverFlowBlockId).getHeader();
+            aOldLastOverFlowBlockHeader.putInt(32L, aNewLastOverFlowBlockId); // the old last block now points to the moved block
             aNextPartitionMemoryBlockHeader.putInt(36L, aNewLastOverFlowBlockId); // new item points to end
             aNextPartitionMemoryBlockHeader.putInt(32L, aOldFirstOverFlowBlockId); // also new item points from head to the old items
 
@@ -728,7 +728,7 @@ abstract class BaseMemoryHashTape<M extends OpenAddressingTable<MemoryBlock>, H 
      * its open addressing table expansion threshold is reached
      *
      * @param theOpenAddressingTable the open addressing table responsible for checking partition slots
-     * @param theCurrentPartition the current partiiton
+     * @param theCurrentPartition the current partition
      * @param thePartitionBlockIdx the block id of the current partition
      * @param theOldOverFlowBlocksCount the old overflow blocks count
      * @return the newly obtain partition block for enter future entries

@@ -327,10 +327,10 @@ public final class ConventionalMemoryHashTapeImpl
             // extract length of the element from the byte array
             final long aHeadElementLength = readLong(aHeadElementAddress);
             // extract element mode
-            byte isHeader = readByte(getModeByteAddress(aElementAddress, aElementLength));
+            final byte aElementMode = readByte(getModeByteAddress(aElementAddress, aElementLength));
             // if the current element is not a header, then no need to merge, as it should contain only one value per
             // partition
-            if (isHeader != 1) {
+            if (aElementMode != 1) {
                 // Only a header element is linked into the existing chain.
                 return true;
             }
@@ -359,12 +359,12 @@ public final class ConventionalMemoryHashTapeImpl
             // extract element mode
             final byte aHeaderMode = readByte(getModeByteAddress(aLastElementAddress, aLastElementLength));
             // if the head is the latest in its partition, we need to recalculate address of the real partition
-            final boolean isHeadLast = aLastElementAddress == aHeadElementAddress;
+            final boolean aIsHeadLast = aLastElementAddress == aHeadElementAddress;
             // real length of the last element
-            final long aRealLastElementLength = getLastElementAddress(aRealHeadElementLength,
+            final long aRealLastElementLength = getRealLastElementLength(aRealHeadElementLength,
                     aLastElementAddress,
                     aHeaderMode,
-                    isHeadLast);
+                    aIsHeadLast);
             // that will reset pointer of the last element in the chain
             writeLong(aLastElementAddress + aRealLastElementLength + 8L,
                     aElementAddress);
@@ -396,10 +396,10 @@ public final class ConventionalMemoryHashTapeImpl
      * head that is its own last element reuses the head's R. Mode 2 elements carry the 25-byte
      * header tail (L - 25); others have only next and mode (L - 9).
      */
-    private long getLastElementAddress(final long theRealHeadElementLength,
-                                       final long theLastElementAddress,
-                                       final byte theHeaderMode,
-                                       final boolean theIsHeadLast) {
+    private long getRealLastElementLength(final long theRealHeadElementLength,
+                                          final long theLastElementAddress,
+                                          final byte theHeaderMode,
+                                          final boolean theIsHeadLast) {
         if (theIsHeadLast) {
             return theRealHeadElementLength;
         }
@@ -444,16 +444,16 @@ public final class ConventionalMemoryHashTapeImpl
         // retrieve block
         MemoryBlock aMemoryBlock = mDataMemoryBlockChainHolder.get().get(theBlockIndex);
         // calculate available space in the block
-        int availableForBlock = blockSize() - theBlockOffset;
-        if (availableForBlock < 8) {
+        int aAvailableForBlock = blockSize() - theBlockOffset;
+        if (aAvailableForBlock < 8) {
             // write byte array to the buffer
             ByteOrderUtil.writeLong(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, mBuffer, 0L, theValue, isUseBigEndian());
             // copy buffered value to the block
-            aMemoryBlock.copyFromByteArray(mBuffer, 0, theBlockOffset, availableForBlock);
+            aMemoryBlock.copyFromByteArray(mBuffer, 0, theBlockOffset, aAvailableForBlock);
             // retrieve the follower block
             aMemoryBlock = mDataMemoryBlockChainHolder.get().get(theBlockIndex + 1);
             // fill the follower block by the rest of the byte array
-            aMemoryBlock.copyFromByteArray(mBuffer, availableForBlock, 0L, 8 - availableForBlock);
+            aMemoryBlock.copyFromByteArray(mBuffer, aAvailableForBlock, 0L, 8 - aAvailableForBlock);
             return;
         }
         aMemoryBlock.putLong(theBlockOffset, theValue);
@@ -467,14 +467,14 @@ public final class ConventionalMemoryHashTapeImpl
         // retrieve block
         MemoryBlock aMemoryBlock = mDataMemoryBlockChainHolder.get().get(theBlockIndex);
         // calculate available space in the block
-        int availableForBlock = blockSize() - theBlockOffset;
-        if (availableForBlock < 8) {
+        int aAvailableForBlock = blockSize() - theBlockOffset;
+        if (aAvailableForBlock < 8) {
             // copy the first part of the value to the buffer
-            aMemoryBlock.copyToByteArray(theBlockOffset, mBuffer, 0, availableForBlock);
+            aMemoryBlock.copyToByteArray(theBlockOffset, mBuffer, 0, aAvailableForBlock);
             // retrieve the follower block
             aMemoryBlock = mDataMemoryBlockChainHolder.get().get(theBlockIndex + 1);
             // copy the rest of the value from the follower block to the buffer
-            aMemoryBlock.copyToByteArray(0L, mBuffer, availableForBlock, 8 - availableForBlock);
+            aMemoryBlock.copyToByteArray(0L, mBuffer, aAvailableForBlock, 8 - aAvailableForBlock);
             return ByteOrderUtil.readLong(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, mBuffer, 0L, isUseBigEndian());
         }
         return aMemoryBlock.getLong(theBlockOffset);
@@ -530,10 +530,9 @@ public final class ConventionalMemoryHashTapeImpl
         Utilities.resetByteReader(theReader);
         final Comparator aComparator = mComparatorHolder.get(mDefaultComparator);
         mCachedHashCode = aComparator.getHasher().hash(theReader);
-        final int aCachedPartitionHashCode = aComparator.getPartitionHasher().hash(theReader);
         // cache calculated partition hash code
-        mPartitionCachedHashCode = aCachedPartitionHashCode;
-        mPartitionId = HashTableUtil.calculateIntPartition(aCachedPartitionHashCode, mAddressArea.getPartitionsCount());
+        mPartitionCachedHashCode = aComparator.getPartitionHasher().hash(theReader);
+        mPartitionId = HashTableUtil.calculateIntPartition(mPartitionCachedHashCode, mAddressArea.getPartitionsCount());
         mCurrentPartition = getPartition(mPartitionId);
         // Points the main table at the chosen partition, so lookups operate on that partition.
         mOpenAddressingTable.setMemoryAccessor(mCurrentPartition);

@@ -16,9 +16,6 @@ public final class HashTableUtil {
 
     public static final int DEFAULT_PARTITIONS_COUNT = 1;
 
-    /**
-     * Equals the 32768 literals in calculatePartitionCountBasedOnMemory; change them together.
-     */
     public static final int MAX_PARTITIONS_COUNT = 32768;
 
     private HashTableUtil() {
@@ -31,12 +28,12 @@ public final class HashTableUtil {
         // 2147483648 is 2^31 bytes. Without this shortcut the formula below would give only
         // 2^(31/4 + 1) = 256 partitions for that much memory.
         if (aAvailableMemory >= 2147483648L && theMemoryContext.getBlockSize() <= 131072) {
-            return 32768;
+            return MAX_PARTITIONS_COUNT;
         }
         // log2 of the obtained value divided by 4
         int aResultLogarithm = Utilities.divideLongPowerOfTwoAsInt(Utilities.log2(aAvailableMemory), 2) + 1;
         // 2^aResultLogarithm, capped at the maximum partition count
-        return Math.min(Utilities.multiplyIntPowerOfTwoAsInt(1, aResultLogarithm), 32768);
+        return Math.min(Utilities.multiplyIntPowerOfTwoAsInt(1, aResultLogarithm), MAX_PARTITIONS_COUNT);
     }
 
     public static int calculatePartitionCount(final MemoryContext theMemoryContext,
@@ -50,8 +47,7 @@ public final class HashTableUtil {
         if (theEstimatedKeysCount > 0) {
             // The integer division runs first, so the block size must be at least one slot or this
             // divides by zero. Example: 65536 / 16 = 4096 slots.
-            final int aMaxSlotsPerBlock = (int) (theMemoryContext.getBlockSize() / theOpenAddressingSlotSize
-                    * 1.0F);
+            final int aMaxSlotsPerBlock = theMemoryContext.getBlockSize() / theOpenAddressingSlotSize;
             // Example: 65536 keys / 4096 = 16, log2 = 4, so 2^5 = 32 partitions, clamped to
             // between 1 and the memory-based count.
             final int aPartitionCount = Utilities.multiplyIntPowerOfTwoAsInt(1,
@@ -71,9 +67,9 @@ public final class HashTableUtil {
         return Math.abs(thePartitionHashCode % thePartitionCount);
     }
 
-    public static int calculateLongPartition(final long theValue, final int aPartitionCount) {
+    public static int calculateLongPartition(final long theValue, final int thePartitionCount) {
         long aPartitionHash = jenkinsHash(theValue);
-        return aPartitionCount > 0 ? (int) (Math.abs(aPartitionHash) % aPartitionCount) : 0;
+        return thePartitionCount > 0 ? (int) (Math.abs(aPartitionHash) % thePartitionCount) : 0;
     }
 
     public static <M extends OpenAddressingTable<MemoryBlock>, H extends HashTableContext> boolean resizeHashTable(
@@ -92,10 +88,9 @@ public final class HashTableUtil {
             final MemoryBlock thePartition,
             final long theSlotCellAddress,
             final long theSegmentAddress) {
-        final long aNegativeSegmentAddress = -theSegmentAddress;
         // A segment address of 1 is stored as PRE_MIN_LONG_VALUE rather than -1. Zero or negative
         // addresses become Long.MIN_VALUE.
-        if (aNegativeSegmentAddress == -1) {
+        if (theSegmentAddress == 1) {
             thePartition.putLong(theSlotCellAddress, Utilities.PRE_MIN_LONG_VALUE);
         } else {
             //
@@ -121,7 +116,7 @@ public final class HashTableUtil {
         int hashA;
         int hashB;
         int hashC;
-        hashA = hashB = hashC = 0xdeadbeef ^ 0;
+        hashA = hashB = hashC = 0xdeadbeef;
         // Converting the long key in 2 integers, each byte sign-extended
         hashB += ((byte) (theValue>>56)) << 24;
         hashB += ((byte) (theValue>>48)) << 16;
