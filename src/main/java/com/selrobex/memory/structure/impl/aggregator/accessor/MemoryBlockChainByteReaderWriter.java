@@ -31,7 +31,7 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
      * Scratch space for values that straddle a block boundary. It is shared by every call on this
      * instance, so one instance must not be used from two threads at once.
      */
-    private final byte[] buffer = new byte[Long.BYTES];
+    private final byte[] mBuffer = new byte[Long.BYTES];
     /**
      * The chain is looked up through the supplier on every access rather than held, so each call
      * sees whatever the supplier currently returns.
@@ -83,12 +83,12 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aBlockIndex = getIndex(mPosition);
         int aDstOffset = theOffset;
         for (int aRemaining = theLength; aRemaining > 0; ) {
-            int bytesToCopy = Math.min(aRemaining, mBlockSize - aSrcOffset);
-            memoryAccessor(aBlockIndex).copyToByteArray(aSrcOffset, theData, aDstOffset, bytesToCopy);
+            int aBytesToCopy = Math.min(aRemaining, mBlockSize - aSrcOffset);
+            memoryAccessor(aBlockIndex).copyToByteArray(aSrcOffset, theData, aDstOffset, aBytesToCopy);
             aSrcOffset = 0;
             aBlockIndex++;
-            aDstOffset += bytesToCopy;
-            aRemaining -= bytesToCopy;
+            aDstOffset += aBytesToCopy;
+            aRemaining -= aBytesToCopy;
         }
         // A length of zero touches no block and leaves the position unchanged.
         mPosition += theLength;
@@ -97,20 +97,20 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
 
 
     @Override
-    public int readNative(long address, int theLength) throws IOException {
+    public int readNative(long theAddress, int theLength) throws IOException {
         // Same chunking as read(byte[], int, int), but each chunk lands at the native address plus
         // the bytes already copied.
         int aSrcOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
         int aDstOffset = 0;
         for (int aRemaining = theLength; aRemaining > 0; ) {
-            int bytesToCopy = Math.min(aRemaining, mBlockSize - aSrcOffset);
+            int aBytesToCopy = Math.min(aRemaining, mBlockSize - aSrcOffset);
 
-            memoryAccessor(aBlockIndex).copyToNativeMemory(aSrcOffset, address + aDstOffset, bytesToCopy);
+            memoryAccessor(aBlockIndex).copyToNativeMemory(aSrcOffset, theAddress + aDstOffset, aBytesToCopy);
             aSrcOffset = 0;
             aBlockIndex++;
-            aDstOffset += bytesToCopy;
-            aRemaining -= bytesToCopy;
+            aDstOffset += aBytesToCopy;
+            aRemaining -= aBytesToCopy;
         }
         mPosition += theLength;
         return theLength;
@@ -135,13 +135,13 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aSrcOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
 
-        // A value that does not fit in the rest of the current block is gathered into buffer by
+        // A value that does not fit in the rest of the current block is gathered into mBuffer by
         // the chunked read. It is then decoded with the configured byte order. Otherwise the block
         // reads it in place.
         if (mBlockSize - aSrcOffset < Integer.BYTES) {
             // the value spans two blocks; read() also advances the position
-            read(buffer, 0, Integer.BYTES);
-            return ByteOrderUtil.readInt(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, buffer, 0, mUseBigEndian);
+            read(mBuffer, 0, Integer.BYTES);
+            return ByteOrderUtil.readInt(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, mBuffer, 0, mUseBigEndian);
         }
         else {
             mPosition += Integer.BYTES;
@@ -166,8 +166,8 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aSrcOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
         if (mBlockSize - aSrcOffset < Long.BYTES) {
-            read(buffer, 0, Long.BYTES);
-            return ByteOrderUtil.readLong(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR,buffer, 0, mUseBigEndian);
+            read(mBuffer, 0, Long.BYTES);
+            return ByteOrderUtil.readLong(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR,mBuffer, 0, mUseBigEndian);
         }
         else {
             mPosition += Long.BYTES;
@@ -180,8 +180,8 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aSrcOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
         if (mBlockSize - aSrcOffset < Double.BYTES) {
-            read(buffer, 0, Double.BYTES);
-            return ByteOrderUtil.readDouble(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR,buffer, 0, mUseBigEndian);
+            read(mBuffer, 0, Double.BYTES);
+            return ByteOrderUtil.readDouble(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR,mBuffer, 0, mUseBigEndian);
         }
         else {
             mPosition += Double.BYTES;
@@ -194,8 +194,8 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aSrcOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
         if (mBlockSize - aSrcOffset < Float.BYTES) {
-            read(buffer, 0, Float.BYTES);
-            return ByteOrderUtil.readFloat(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR,buffer, 0, mUseBigEndian);
+            read(mBuffer, 0, Float.BYTES);
+            return ByteOrderUtil.readFloat(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR,mBuffer, 0, mUseBigEndian);
         }
         else {
             mPosition += Float.BYTES;
@@ -208,8 +208,8 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aSrcOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
         if (mBlockSize - aSrcOffset < Short.BYTES) {
-            read(buffer, 0, Short.BYTES);
-            return ByteOrderUtil.readShort(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR,buffer, 0, mUseBigEndian);
+            read(mBuffer, 0, Short.BYTES);
+            return ByteOrderUtil.readShort(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR,mBuffer, 0, mUseBigEndian);
         }
         else {
             mPosition += Short.BYTES;
@@ -230,12 +230,12 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aBlockIndex = getIndex(mPosition);
         int aSrcOffset = theOffset;
         for (int aRemaining = theLength; aRemaining > 0; ) {
-            int bytesToCopy = Math.min(aRemaining, mBlockSize - aDstOffset);
-            memoryAccessor(aBlockIndex).copyFromByteArray(theData, aSrcOffset, aDstOffset, bytesToCopy);
+            int aBytesToCopy = Math.min(aRemaining, mBlockSize - aDstOffset);
+            memoryAccessor(aBlockIndex).copyFromByteArray(theData, aSrcOffset, aDstOffset, aBytesToCopy);
             aDstOffset = 0;
             aBlockIndex++;
-            aSrcOffset += bytesToCopy;
-            aRemaining -= bytesToCopy;
+            aSrcOffset += aBytesToCopy;
+            aRemaining -= aBytesToCopy;
         }
         mPosition += theLength;
     }
@@ -257,12 +257,12 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aDstOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
 
-        // When the value crosses a block boundary, it is encoded into buffer first. The chunked
+        // When the value crosses a block boundary, it is encoded into mBuffer first. The chunked
         // write then splits it across the two blocks.
         if (mBlockSize - aDstOffset < Integer.BYTES) {
             // the value spans two blocks; write() also advances the position
-            ByteOrderUtil.writeInt(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, buffer, 0, theValue, mUseBigEndian);
-            write(buffer, 0, Integer.BYTES);
+            ByteOrderUtil.writeInt(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, mBuffer, 0, theValue, mUseBigEndian);
+            write(mBuffer, 0, Integer.BYTES);
         }
         else {
             memoryAccessor(aBlockIndex).putInt(aDstOffset, theValue);
@@ -276,8 +276,8 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aBlockIndex = getIndex(mPosition);
 
         if (mBlockSize - aDstOffset < Long.BYTES) {
-            ByteOrderUtil.writeLong(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, buffer, 0,theValue, mUseBigEndian);
-            write(buffer, 0, Long.BYTES);
+            ByteOrderUtil.writeLong(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, mBuffer, 0,theValue, mUseBigEndian);
+            write(mBuffer, 0, Long.BYTES);
         }
         else {
             memoryAccessor(aBlockIndex).putLong(aDstOffset, theValue);
@@ -291,8 +291,8 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aDstOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
         if (mBlockSize - aDstOffset < Short.BYTES) {
-            ByteOrderUtil.writeShort(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, buffer, 0,theValue, mUseBigEndian);
-            write(buffer, 0, Short.BYTES);
+            ByteOrderUtil.writeShort(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, mBuffer, 0,theValue, mUseBigEndian);
+            write(mBuffer, 0, Short.BYTES);
         }
         else {
             memoryAccessor(aBlockIndex).putShort(aDstOffset, theValue);
@@ -305,8 +305,8 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aDstOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
         if (mBlockSize - aDstOffset < Double.BYTES) {
-            ByteOrderUtil.writeDouble(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, buffer, 0,theValue, mUseBigEndian);
-            write(buffer, 0, Double.BYTES);
+            ByteOrderUtil.writeDouble(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, mBuffer, 0,theValue, mUseBigEndian);
+            write(mBuffer, 0, Double.BYTES);
         }
         else {
             memoryAccessor(aBlockIndex).putDouble(aDstOffset, theValue);
@@ -319,8 +319,8 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         int aDstOffset = getOffset(mPosition);
         int aBlockIndex = getIndex(mPosition);
         if (mBlockSize - aDstOffset < Float.BYTES) {
-            ByteOrderUtil.writeFloat(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, buffer, 0,theValue, mUseBigEndian);
-            write(buffer, 0, Float.BYTES);
+            ByteOrderUtil.writeFloat(ByteAccessor.BYTE_ARRAY_BYTE_ACCESSOR, mBuffer, 0,theValue, mUseBigEndian);
+            write(mBuffer, 0, Float.BYTES);
         }
         else {
             memoryAccessor(aBlockIndex).putFloat(aDstOffset, theValue);
@@ -370,7 +370,7 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
         for (long aRemainingBytes = theBytesCount; aRemainingBytes > 0; ) {
             MemoryBlock aSourceMemoryBlock = aMemoryBlockChain.get(aSourceBlockIndex);
             MemoryBlock aTargetMemoryBlock = aMemoryBlockChain.get(aTargetBlockIndex);
-            int aBytesToCopy = (int) Math.min(mBlockSize - aSourceBlockOffset, mBlockSize - aTargetBlockOffset);
+            int aBytesToCopy = Math.min(mBlockSize - aSourceBlockOffset, mBlockSize - aTargetBlockOffset);
             // The remaining count is clamped as a long before narrowing, so counts above
             // Integer.MAX_VALUE cannot wrap.
             aBytesToCopy = (int) Math.min(aBytesToCopy, aRemainingBytes);
@@ -390,7 +390,7 @@ public final class MemoryBlockChainByteReaderWriter implements ByteReaderWriter 
                 aTargetBlockOffset -= mBlockSize;
             }
 
-            aRemainingBytes-= (long)aBytesToCopy;
+            aRemainingBytes-= aBytesToCopy;
         }
     }
 

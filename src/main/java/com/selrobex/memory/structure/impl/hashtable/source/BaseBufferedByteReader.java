@@ -39,19 +39,19 @@ abstract class BaseBufferedByteReader implements ByteReader {
   }
 
   @Override
-  public int read(byte[] theData, int offset, int length) throws IOException {
+  public int read(byte[] theData, int theOffset, int theLength) throws IOException {
     // Bulk reads are clamped to the bytes left in the buffer and return 0, not -1, once the end is
     // reached.
-    int aLen = Math.min(mSegmentBytesCount - mPosition, length);
-    System.arraycopy(mSegmentBuffer, mPosition, theData, offset, aLen);
+    int aLen = Math.min(mSegmentBytesCount - mPosition, theLength);
+    System.arraycopy(mSegmentBuffer, mPosition, theData, theOffset, aLen);
     mPosition += aLen;
     return aLen;
   }
 
   @Override
-  public int readNative(long address, int length) throws IOException {
-    int aLen = Math.min(mSegmentBytesCount - mPosition, length);
-    SystemMemoryAccessor.NATIVE_MEMORY.copyFromByteArray(mSegmentBuffer, mPosition, address, aLen);
+  public int readNative(long theAddress, int theLength) throws IOException {
+    int aLen = Math.min(mSegmentBytesCount - mPosition, theLength);
+    SystemMemoryAccessor.NATIVE_MEMORY.copyFromByteArray(mSegmentBuffer, mPosition, theAddress, aLen);
     mPosition += aLen;
     return aLen;
   }
