@@ -49,7 +49,7 @@ abstract class BaseConventionalQuickSorter<S> extends BaseQuickSorter<S> impleme
     }
 
     @Override
-    public void initSorter(SortOrder theDirection, com.selrobex.memory.structure.Comparator theComparator) {
+    public void initSorter(SortOrder theDirection, Comparator theComparator) {
         setDirection(theDirection);
         mDefaultComparator = theComparator;
         mLeftTapeElementInputFactory.reset();
@@ -84,8 +84,7 @@ abstract class BaseConventionalQuickSorter<S> extends BaseQuickSorter<S> impleme
 
     private int blockOffsetAtAddress(long theAddress) {
         // The offset is the second int of the slot, 4 bytes after the block index.
-        final long aAddress = theAddress + 4L;
-        return mSourceAccessor.readInt(aAddress);
+        return mSourceAccessor.readInt(theAddress + 4L);
     }
 
     private int blockIndexAtAddress(long theAddress) {

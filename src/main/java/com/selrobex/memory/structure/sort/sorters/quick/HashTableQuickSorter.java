@@ -31,12 +31,12 @@ public final class HashTableQuickSorter extends BaseQuickSorter<MemoryBlock> imp
     private int mPivotHashCode;
     private int mPivotPartitionHashCode;
 
-    public HashTableQuickSorter(MemoryContext theMemoryContext, boolean theUniquesMode, ObjectSupplier<MemoryBlockChain> theMemoryBlockChainObjectSupplier) {
+    public HashTableQuickSorter(MemoryContext theMemoryContext, boolean theUniquenessMode, ObjectSupplier<MemoryBlockChain> theMemoryBlockChainObjectSupplier) {
         // Slot size 16 with bit position 4, since 2^4 = 16.
         super(16, 4);
         mTapeElementInputFactory = new DefaultHashTableTapeElementInputFactory(theMemoryContext);
         mPivotTapeElementInputFactory = new DefaultHashTableTapeElementInputFactory(theMemoryContext);
-        initFactories(theUniquesMode);
+        initFactories(theUniquenessMode);
         mMemoryContext = theMemoryContext;
         mMemoryBlockChainObjectSupplier = theMemoryBlockChainObjectSupplier;
     }
@@ -92,7 +92,7 @@ public final class HashTableQuickSorter extends BaseQuickSorter<MemoryBlock> imp
     }
 
     @Override
-    public void initSorter(SortOrder theDirection, com.selrobex.memory.structure.Comparator theComparator) {
+    public void initSorter(SortOrder theDirection, Comparator theComparator) {
         mComparator = theComparator;
         // The requested direction is ignored: this sorter always runs ascending.
         setDirection(SortOrder.ASC);
@@ -118,12 +118,12 @@ public final class HashTableQuickSorter extends BaseQuickSorter<MemoryBlock> imp
         return mSourceAccessor.readInt(theAddress + 12L);
     }
 
-    private void initFactories(boolean theUniquesMode) {
+    private void initFactories(boolean theUniquenessMode) {
         // Elements are read with a header and in the uniqueness mode given to the constructor.
         mTapeElementInputFactory.setElementHeader(true);
         mPivotTapeElementInputFactory.setElementHeader(true);
-        mTapeElementInputFactory.setUniquenessMode(theUniquesMode);
-        mPivotTapeElementInputFactory.setUniquenessMode(theUniquesMode);
+        mTapeElementInputFactory.setUniquenessMode(theUniquenessMode);
+        mPivotTapeElementInputFactory.setUniquenessMode(theUniquenessMode);
     }
 
     private int compareElements(long theSegmentAddress) {
