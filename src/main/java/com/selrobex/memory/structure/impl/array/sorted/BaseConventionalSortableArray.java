@@ -77,9 +77,9 @@ abstract class BaseConventionalSortableArray<C extends ConventionalSpillingSuppo
       mConventionalMemorySortableTape = createMemorySortableTape();
       mSpillingSupportedSortableArray =
         createSpillingSupportedSortableArray(mConventionalMemorySortableTape, theOperationTracker);
-    } catch (Throwable t) {
+    } catch (Throwable theE) {
       dispose(getId());
-      throw t;
+      throw theE;
     }
   }
 
@@ -141,9 +141,9 @@ abstract class BaseConventionalSortableArray<C extends ConventionalSpillingSuppo
   }
 
   @Override
-  public void gotoArray(int id) {
-    super.gotoTape(id);
-    mSpillingSupportedSortableArray.gotoId(id);
+  public void gotoArray(int theId) {
+    super.gotoTape(theId);
+    mSpillingSupportedSortableArray.gotoId(theId);
     mBarrier = true; // in order to flush state;
   }
 
@@ -213,9 +213,9 @@ abstract class BaseConventionalSortableArray<C extends ConventionalSpillingSuppo
     aMemoryAccessor.putInt(aCurrentBlockOffset + 4, theOffset);
   }
 
-  protected void stepToNextOffset(MemoryBlockChain aMemoryBlockChain) {
+  protected void stepToNextOffset(MemoryBlockChain theMemoryBlockChain) {
     // Two ints per entry: 2 * 4 = 8 bytes, matching writeElementAddress.
-    super.stepToNextOffset(aMemoryBlockChain, 2 * 4);
+    super.stepToNextOffset(theMemoryBlockChain, 2 * 4);
   }
 
   @Override

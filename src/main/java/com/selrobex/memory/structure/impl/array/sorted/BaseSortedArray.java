@@ -139,9 +139,9 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
     }
 
     @Override
-    public void gotoArray(int id) {
-        super.gotoTape(id);
-        mAddressArea.gotoArea(id);
+    public void gotoArray(int theId) {
+        super.gotoTape(theId);
+        mAddressArea.gotoArea(theId);
         mAddressObjectSupplier.set(mAddressArea.get());
     }
 
@@ -241,14 +241,14 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
 
     protected abstract SO getMemoryIterator();
 
-    protected void writeElementAddress(int blockIndex, int offset, MemoryBlockChain theMemoryBlockChain) {
+    protected void writeElementAddress(int theBlockIndex, int theOffset, MemoryBlockChain theMemoryBlockChain) {
         MemoryAccessor aMemoryAccessor = theMemoryBlockChain.current();
-        aMemoryAccessor.putInt(theMemoryBlockChain.currentBlockOffset(), blockIndex);
-        aMemoryAccessor.putInt(theMemoryBlockChain.currentBlockOffset() + 4, offset);
+        aMemoryAccessor.putInt(theMemoryBlockChain.currentBlockOffset(), theBlockIndex);
+        aMemoryAccessor.putInt(theMemoryBlockChain.currentBlockOffset() + 4, theOffset);
     }
 
-    protected void stepToNextOffset(MemoryBlockChain aMemoryBlockChain) {
-        super.stepToNextOffset(aMemoryBlockChain, 8);
+    protected void stepToNextOffset(MemoryBlockChain theMemoryBlockChain) {
+        super.stepToNextOffset(theMemoryBlockChain, 8);
     }
 
     protected abstract I createDualInputIterator(I theFirstInput, I theSecondInput);
@@ -285,15 +285,15 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
         mHeapSorter.setChunkSize(mSortingChunkSize);
         mHeapSorter.resetTo(mSpilledToMemoryDualIterator, theOutputCollector);
         MemoryBlockChain aMemoryBlockChain = mAddressArea.get();
-        File newSpilledFile = ensureFile();
+        File aNewSpilledFile = ensureFile();
         try {
             openDiskReader();
-            sortAndSpill(newSpilledFile);
+            sortAndSpill(aNewSpilledFile);
         } finally {
             mDiskDataBlocksReader.close();
         }
         deleteFile(mDataMemoryBlockChain.getSpilledFile());
-        mDataMemoryBlockChain.setSpilledFile(newSpilledFile);
+        mDataMemoryBlockChain.setSpilledFile(aNewSpilledFile);
         aMemoryBlockChain.resetMemoryParams();
         mDataMemoryBlockChain.resetMemoryParams();
     }
@@ -345,18 +345,18 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
         int aMemoryBlockCount = Utilities.divideLongPowerOfTwoAsInt(aTotalMemory, mMemoryContext.getBlockSizeBitPosition());
         int aFullBlockSlotCount = slotCount(mMemoryContext.getBlockSize());
         int aLastBlockSlotCount = slotCount(Utilities.maskLongPowerOfTwoAsInt(aTotalMemory, mMemoryContext.getBlockSizeMask()));
-        MemoryBlockChain addressMemoryBlockChain = mAddressArea.get();
+        MemoryBlockChain aAddressMemoryBlockChain = mAddressArea.get();
         for (int aIndex = 0; aIndex < aMemoryBlockCount; aIndex++) {
-            sort(addressMemoryBlockChain.get(aIndex), aFullBlockSlotCount);
+            sort(aAddressMemoryBlockChain.get(aIndex), aFullBlockSlotCount);
         }
         // The partial last block exists only when the byte total is not a whole number of blocks.
         if (aLastBlockSlotCount > 0) {
-            sort(addressMemoryBlockChain.get(aMemoryBlockCount), aLastBlockSlotCount);
+            sort(aAddressMemoryBlockChain.get(aMemoryBlockCount), aLastBlockSlotCount);
         }
     }
 
-    private void sort(MemoryBlock aMemoryBlock, int theSlotCount) {
-        mQuickSorter.gotoSource(aMemoryBlock);
+    private void sort(MemoryBlock theMemoryBlock, int theSlotCount) {
+        mQuickSorter.gotoSource(theMemoryBlock);
         mQuickSorter.sort(0, theSlotCount);
     }
 
@@ -434,11 +434,11 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
      */
     private final class SortedArrayTapeIterator extends BaseConventionalTapeIterator implements ConventionalOutputCollector<TapeElementInput> {
 
-        private boolean isActive;
+        private boolean mActive;
 
         @Override
         public boolean hasNext0() {
-            if (!isActive) {
+            if (!mActive) {
                 activate();
             }
             // A true result from assemble ends iteration and resets the iterator.
@@ -461,7 +461,7 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
 
         @Override
         public void reset0() {
-            isActive = false;
+            mActive = false;
             // Closing the disk reader makes the next activation reopen it and start from the
             // beginning.
             mDiskDataBlocksReader.close();
@@ -484,7 +484,7 @@ abstract class BaseSortedArray<I extends ConventionalMultiInputIterator<TapeElem
 
         private void activate() {
             openDiskReader();
-            isActive = true;
+            mActive = true;
             mTapeElementInput = null;
             // A chunk size of 1 makes each assemble call emit exactly one element.
             mHeapSorter.setChunkSize(1);
